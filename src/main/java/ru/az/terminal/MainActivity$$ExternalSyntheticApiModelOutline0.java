@@ -1,0 +1,4 @@
+package ru.az.terminal;
+
+public final class MainActivity$$ExternalSyntheticApiModelOutline0 {
+}
