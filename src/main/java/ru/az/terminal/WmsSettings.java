@@ -1,6 +1,7 @@
 /*
  * Builds an in-app settings panel with name and server URL text fields and a Bluetooth checkbox,
- * each filled from the PREF_NAME preferences file. The save action writes the three values back
+ * each filled from the live settings (SettingsDraft.live), which the login form and the Bluetooth
+ * scanner read. The save action writes the three values back
  * and closes the panel; cancel closes it without writing. Both leave through MainActivity by
  * removing the current panel and then calling setForm with nulls.
  */
@@ -49,7 +50,7 @@ public class WmsSettings extends BasePanel {
          this.addControl(new ControlData("bluetooth", "Enable BlueTooth",   "checkbox",  null,null));
          CheckBox chc=((CheckBox)((CheckBoxControl)getControl("bluetooth")).getControl());
           // A Bluetooth flag that was never saved reads as false.
-          chc.setChecked(this.contextActivity.getSharedPreferences(PREF_NAME,0).getBoolean("BlueTooth", false));
+          chc.setChecked(SettingsDraft.live(this.contextActivity).getBoolean("BlueTooth", false));
             
         
          
@@ -85,12 +86,11 @@ public class WmsSettings extends BasePanel {
     }
     
     /**
-     * Writes to PREF_NAME, which is a different file from SettingsDraft.live, under the key names
-     * "LoginString", "Name" and "BlueTooth".
+     * Writes to the live settings under the key names "LoginString", "Name" and "BlueTooth".
      */
     protected void saveset(){
     	SharedPreferences.Editor ed;  
-    	ed=this.contextActivity.getSharedPreferences(PREF_NAME,0).edit();
+    	ed=SettingsDraft.live(this.contextActivity).edit();
     	TextControl txc=((TextControl)getControl("server"));
     	TextControl tname=((TextControl)getControl("name"));
     	CheckBoxControl cb=((CheckBoxControl)getControl("bluetooth"));
@@ -113,7 +113,7 @@ public class WmsSettings extends BasePanel {
      * the fields above receive through setText.
      */
     protected String retrieveset(String key,String defval){
-    	return this.contextActivity.getSharedPreferences(PREF_NAME,0).getString(key,defval);
+    	return SettingsDraft.live(this.contextActivity).getString(key,defval);
     	
     }
     

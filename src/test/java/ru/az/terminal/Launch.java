@@ -3,9 +3,7 @@ package ru.az.terminal;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +43,11 @@ public class Launch {
             String arg = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("type:")) {
                 String code = arg.substring(0, arg.indexOf('='));
-                ((EditText) activity.getCurrentPanel().getControl(code).getControl()).setText(arg.substring(code.length() + 1));
+                Screen.type(activity, code, arg.substring(code.length() + 1));
             } else if (step.startsWith("key:")) {
-                int key = arg.equals("Return") ? KeyEvent.KEYCODE_ENTER : arg.equals("VolumeDown")
-                        ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_F1 + Integer.parseInt(arg.substring(1)) - 1;
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+                Screen.key(activity, arg);
             } else if (step.startsWith("click:")) {
-                View v = Screen.find(activity, arg);
-                if (v == null) throw new IllegalArgumentException("nothing shows " + arg);
-                if (!v.performClick()) ((View) v.getParent()).performClick();
+                Screen.click(activity, arg);
             } else if (step.startsWith("scan:")) {
                 activity.sendBroadcast(new Intent(activity.getScanBroadcastAction()).putExtra(activity.getScanBroadcastExtra(), arg));
             }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +47,28 @@ final class Screen {
     static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
+    }
+
+    /** The user types text into the field of the form control with that code. */
+    static void type(MainActivity activity, String code, String text) {
+        ((EditText) activity.getCurrentPanel().getControl(code).getControl()).setText(text);
+    }
+
+    /** The user presses and lets go of a key: F1..F12, Return or VolumeDown. */
+    static void key(MainActivity activity, String name) {
+        int key = name.equals("Return") ? KeyEvent.KEYCODE_ENTER : name.equals("VolumeDown")
+                ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_F1 + Integer.parseInt(name.substring(1)) - 1;
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        settle();
+    }
+
+    /** The user taps the view that shows this text. */
+    static void click(Activity activity, String text) {
+        View v = find(activity, text);
+        if (v == null) throw new AssertionError("nothing shows " + text + ": " + texts(activity));
+        if (!v.performClick()) ((View) v.getParent()).performClick();
+        settle();
     }
 
     static View find(Activity activity, String text) {

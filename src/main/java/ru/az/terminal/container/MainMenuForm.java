@@ -1,12 +1,14 @@
 /*
  * Main menu panel that shows every server action as a button row and offers only its own F10
- * logoff action.
+ * logoff action, which logs off on the server and goes back to the login form.
  */
 package ru.az.terminal.container;
 
 import android.content.Context;
 
 import ru.az.terminal.BasePanel;
+import ru.az.terminal.MainActivity;
+import ru.az.terminal.transport.Connection;
 import ru.az.terminal.transport.ActionData;
 import ru.az.terminal.transport.ControlData;
 import ru.az.terminal.transport.Form;
@@ -33,6 +35,16 @@ public class MainMenuForm extends BasePanel {
         ActionData logoutAction = new ActionData(null, "logoff", "F10", "Выход");
         registerAction(logoutAction);
         super.addAction(logoutAction);
+    }
+
+    @Override
+    protected void onAction(String code) {
+        if (code.equals("logoff")) {
+            Connection.logoff(contextActivity);
+            MainActivity activity = (MainActivity) contextActivity;
+            activity.removeCurrentPanel();
+            activity.setForm(null, null, false);
+        }
     }
 
     /**
