@@ -417,14 +417,14 @@ public class MainActivity extends FragmentActivity  {
 	public void intent_scanner_disable() {
 		Intent i = new Intent();
         i.setAction("urovo.rcv.action.SCANNER_ENABLE");
-        i.putExtra("ENABLE_SCANNER", true);
+        i.putExtra("ENABLE_SCANNER", false);
         sendBroadcast(i);
 	}
 
 	public void intent_scanner_enable() {
 		Intent i = new Intent();
         i.setAction("urovo.rcv.action.SCANNER_ENABLE");
-        i.putExtra("ENABLE_SCANNER", false);
+        i.putExtra("ENABLE_SCANNER", true);
         sendBroadcast(i);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class FormsTest {
 
     @Test
     public void titleControlsStayInTheFormWithoutTheActionBarSetting() {
-        SettingsDraft.live(org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("UseActionBar", false).commit();
+        SettingsDraft.live(RuntimeEnvironment.getApplication()).edit().putBoolean("UseActionBar", false).commit();
         MainActivity activity = receipt();
         assertEquals("AZ.WMS", activity.getActionBar().getTitle());
         assertEquals("Приёмка", activity.getActionBar().getSubtitle());
@@ -107,9 +108,20 @@ public class FormsTest {
         Screen.key(activity, "F2"); // code 9: no handler, a plain alert
         assertEquals("Учётная система не отвечает", Screen.alert());
         assertTrue(Screen.texts(activity).contains("Восстановлений: 1, сообщений: 0"));
+        assertFalse(scannerEnabled()); // the hardware scanner is off while the alert shows
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Screen.settle();
+        assertTrue(scannerEnabled());
         Screen.key(activity, "F3"); // code 0 with a message: an info alert, and the form
         assertEquals("Сообщение сервера №1", Screen.alert());
         assertTrue(Screen.texts(activity).contains("Восстановлений: 1, сообщений: 1"));
+    }
+
+    private static boolean scannerEnabled() {
+        List<android.content.Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        android.content.Intent last = sent.get(sent.size() - 1);
+        assertEquals("urovo.rcv.action.SCANNER_ENABLE", last.getAction());
+        return last.getBooleanExtra("ENABLE_SCANNER", false);
     }
 
     @Test
