@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +80,7 @@ public class FormsTest {
         Screen.click(activity, "Ячейки");
         texts = Screen.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("T1", "A-01", "12", "A-02", "B-01", "T3 B-01", "Дюбели 8 мм", "новое", "Взято заданий: 0")));
-        ListView tasks = (ListView) activity.getCurrentPanel().getControl("TASKS").getControl();
-        tasks.performItemClick(null, 1, 1);
-        Screen.settle();
+        Screen.click(activity, "Шурупы 50 мм");
         texts = Screen.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("Взято заданий: 1", "взято")));
     }

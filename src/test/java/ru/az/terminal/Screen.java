@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,7 +72,15 @@ final class Screen {
     static void click(Activity activity, String text) {
         View v = find(activity, text);
         if (v == null) throw new AssertionError("nothing shows " + text + ": " + texts(activity));
-        if (!v.performClick()) ((View) v.getParent()).performClick();
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) { // a row of a list: the list takes the tap
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (c.performClick()) break;
+        }
         settle();
     }
 
