@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.preference.CheckBoxPreference;
@@ -82,23 +81,9 @@ public class DevicesTest {
                 || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED));
     }
 
-    private static void waitFor(MainActivity activity, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !Screen.texts(activity).contains(text); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(Screen.texts(activity).toString(), Screen.texts(activity).contains(text));
-    }
-
-    private static MainActivity receipt() {
-        MainActivity activity = Terminal.mainMenu();
-        Screen.click(activity, "Приёмка");
-        return activity;
-    }
-
     @Test
     public void broadcastScannerFillsTheMatchingControlAndSubmitsIt() {
-        MainActivity activity = receipt();
+        MainActivity activity = Terminal.receipt();
         activity.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "Q7".getBytes(StandardCharsets.UTF_8)));
         Screen.settle();
         assertEquals("7", activity.getCurrentPanel().getControl("QTY").getValue()); // QTY has no submit code
@@ -122,21 +107,15 @@ public class DevicesTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screen.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("SPP device not found.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
         main.pause().resume();
-        for (int i = 0; i < 100 && (SppDevice.socket == null || !SppDevice.socket.isConnected()); i++) Thread.sleep(50);
+        Screen.waitUntil(() -> SppDevice.socket != null && SppDevice.socket.isConnected());
         ((ShadowBluetoothSocket) org.robolectric.shadow.api.Shadow.extract(SppDevice.socket)).getInputStreamFeeder()
                 .write("20petrova\n".getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; i < 100 && !"petrova".equals(activity.getCurrentPanel().getControl("user").getValue()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screen.waitUntil(() -> "petrova".equals(activity.getCurrentPanel().getControl("user").getValue()));
         assertEquals("petrova", activity.getCurrentPanel().getControl("user").getValue());
         assertTrue(played(R.raw.beep));
     }
@@ -144,7 +123,7 @@ public class DevicesTest {
     @Test
     public void cameraScanReachesThePanelWithTheMappedType() {
         SettingsDraft.live(RuntimeEnvironment.getApplication()).edit().putBoolean("PhotoScanner", true).commit();
-        MainActivity activity = receipt();
+        MainActivity activity = Terminal.receipt();
         Screen.key(activity, "VolumeDown");
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.getComponent().getClassName());
@@ -218,6 +197,8 @@ public class DevicesTest {
 
         main.pause().resume();
         Screen.settle();
+        assertFalse(androidx.core.view.ViewCompat.getRootWindowInsets(activity.getWindow().getDecorView())
+                .isVisible(androidx.core.view.WindowInsetsCompat.Type.statusBars()));
         assertTrue(Screen.texts(activity).contains("Склад 3"));
         assertEquals("http://127.0.0.1:1/WMS/login", activity.getCurrentPanel().getControl("servers").getValue());
         activity.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", "20petrova"));

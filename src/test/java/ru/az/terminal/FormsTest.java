@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -26,15 +25,9 @@ import ru.az.terminal.container.MenuForm;
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 
-    private static MainActivity receipt() {
-        MainActivity activity = Terminal.mainMenu();
-        Screen.click(activity, "Приёмка");
-        return activity;
-    }
-
     @Test
     public void actionsSendTheirParamsAndShowTheReply() {
-        MainActivity activity = receipt();
+        MainActivity activity = Terminal.receipt();
         Screen.type(activity, "DOC", "D-77");
         Screen.type(activity, "QTY", "5");
         Screen.key(activity, "F1");
@@ -63,7 +56,7 @@ public class FormsTest {
 
     @Test
     public void everyControlTypeIsShown() {
-        MainActivity activity = receipt();
+        MainActivity activity = Terminal.receipt();
         List<String> texts = Screen.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("Документ", "Количество", "Поставщик", "ООО Альфа", "Проверено",
                 "Дата", "Итого: 0", "Добавить строку", "signature/нет", "Добавить", "Закрыть")));
@@ -88,7 +81,7 @@ public class FormsTest {
     @Test
     public void titleControlsStayInTheFormWithoutTheActionBarSetting() {
         SettingsDraft.live(RuntimeEnvironment.getApplication()).edit().putBoolean("UseActionBar", false).commit();
-        MainActivity activity = receipt();
+        MainActivity activity = Terminal.receipt();
         assertEquals("AZ.WMS", activity.getActionBar().getTitle());
         assertEquals("Приёмка", activity.getActionBar().getSubtitle());
         assertTrue(Screen.texts(activity).contains("Иванов И.И."));
@@ -122,21 +115,16 @@ public class FormsTest {
     }
 
     @Test
-    public void timerFormRunsItsActionUntilLeft() throws InterruptedException {
+    public void timerFormRunsItsActionUntilLeft() {
         MainActivity activity = Terminal.mainMenu();
         Screen.click(activity, "Мониторинг");
-        for (int i = 0; i < 200 && !Screen.texts(activity).contains("Обновлений: 2"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screen.waitUntil(() -> Screen.texts(activity).contains("Обновлений: 2"));
         assertTrue(Screen.texts(activity).toString(), Screen.texts(activity).contains("Обновлений: 2"));
         Screen.key(activity, "F10");
         assertTrue(activity.getCurrentPanel() instanceof MainMenuForm);
         long ticks = Terminal.stub().log().stream().filter("exec 41"::equals).count();
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        long until = System.currentTimeMillis() + 1500;
+        Screen.waitUntil(() -> System.currentTimeMillis() > until);
         assertEquals(ticks, Terminal.stub().log().stream().filter("exec 41"::equals).count());
     }
 

@@ -37,6 +37,18 @@ final class Screen {
         }
     }
 
+    /** Runs the main looper while the app's timer or Bluetooth threads work, until the condition holds. */
+    static void waitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** The texts of the visible views on the activity's window, in layout order. */
     static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());

@@ -48,4 +48,11 @@ final class Terminal {
     static MainActivity mainMenu() {
         return login("ivanov", "1234");
     }
+
+    /** A new receipt form, the stand-in's form with every control type. */
+    static MainActivity receipt() {
+        MainActivity activity = mainMenu();
+        Screen.click(activity, "Приёмка");
+        return activity;
+    }
 }
