@@ -103,7 +103,6 @@ public class DevicesTest {
     public void bluetoothScannerFeedsTheTopPanel() throws Exception {
         SettingsDraft.live(RuntimeEnvironment.getApplication()).edit().putBoolean("BlueTooth", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        Terminal.stub();
         BluetoothAdapter.getDefaultAdapter().enable();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();

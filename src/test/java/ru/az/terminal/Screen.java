@@ -24,17 +24,13 @@ final class Screen {
 
     /** Runs the main looper until requests sent on background threads have come back. */
     static void settle() {
-        for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        int[] quiet = {0}; // checks in a row with none of the app's request threads alive
+        waitUntil(() -> {
             boolean busy = Thread.getAllStackTraces().keySet().stream()
                     .anyMatch(t -> t.isAlive() && !t.isDaemon() && t.getName().startsWith("Thread-"));
-            quiet = busy ? 0 : quiet + 1;
-        }
+            quiet[0] = busy ? 0 : quiet[0] + 1;
+            return quiet[0] > 3;
+        });
     }
 
     /** Runs the main looper while the app's timer or Bluetooth threads work, until the condition holds. */
