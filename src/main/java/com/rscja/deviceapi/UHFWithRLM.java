@@ -6,6 +6,8 @@ import com.rscja.deviceapi.entity.SimpleRFIDEntity;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.utility.StringUtility;
 
+import java.util.Locale;
+
 @Deprecated
 class UHFWithRLM {
     private static final String TAG = "UhfWithRLM";
@@ -290,8 +292,7 @@ class UHFWithRLM {
                 eFreI = (sFreD + 125 * bChannSpc[0] *(bChannNum[0] - 1)) / 1000 + sFreI;
             }
 
-            strFrequency = String.valueOf(sFreI) + "." + String.valueOf(sFreD) + "~"
-                    + String.valueOf(eFreI) + "." + String.valueOf(eFreD) + "MHz";
+            strFrequency = String.format(Locale.ROOT, "%d.%03d~%d.%03dMHz", sFreI, sFreD, eFreI, eFreD);
         }
 
         return strFrequency;
@@ -676,7 +677,7 @@ class UHFWithRLM {
         }
         if(UHFApi.UhfReadMaxDataFromSingleTag(flag_com, bAccessPwd, bank.getValue(), bPtr, bReadLen, bReadData,bUii, bLenUii,bErrorCode, mFlagCrc.getValue())) {
             SimpleRFIDEntity data = new SimpleRFIDEntity(StringUtility.bytes2HexString(bUii, bLenUii[0]), "UHF");
-            data.setData(StringUtility.bytes2HexString(bReadData, bReadData.length));
+            data.setData(StringUtility.bytes2HexString(bReadData, bReadLen[0]));
             return data;
         }else{
             Log.e(TAG,"readMaxDataFromSingleTag() err:"+bErrorCode[0]);
@@ -838,11 +839,11 @@ class UHFWithRLM {
 
     public synchronized String getRegister(int RADD, int RLEN){
         byte[] bStatus = new byte[1];
-        byte[] bReadData = new byte[1];
+        byte[] bReadData = new byte[RLEN];
         String registerValue = null;
         if (UHFApi.UhfGetRegister(flag_com, RADD, RLEN, bStatus, bReadData, mFlagCrc.getValue()))
         {
-            registerValue = StringUtility.byte2HexString(bReadData[0]);
+            registerValue = StringUtility.bytes2HexString(bReadData, RLEN);
         }
         return registerValue;
     }

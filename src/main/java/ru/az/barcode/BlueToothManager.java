@@ -4,8 +4,8 @@
  * 5 carries status or error text. start creates a fresh CancelFlag, stores it in the volatile
  * field and hands it to the thread; cancel sets the stored flag, which ends both the read loop and
  * the reconnect loop. Missing permission, adapter or paired device, and any exception, post a
- * message and cancel. A failed connect only posts a message and retries. pairedDevices is a
- * separate one-shot listing.
+ * message and set the thread's own flag, not a newer start's. A failed connect only posts a message
+ * and retries. pairedDevices is a separate one-shot listing.
  */
 package ru.az.barcode;
 
@@ -87,18 +87,18 @@ public class BlueToothManager {
                 Thread.sleep(iSleep);
                 if(!hasConnectPermission()){
                     handler.obtainMessage(5, "Нет разрешения Bluetooth.").sendToTarget();
-                    cancel();
+                    flag.cancelled = true;
                     break;
                 }
                 BluetoothAdapter ba = bluetoothAdapter();
                 if(ba == null){
                     handler.obtainMessage(5, "No Bluetooth adapter found.").sendToTarget();
-                    cancel();
+                    flag.cancelled = true;
                     break;
                 }
                 if (!ba.isEnabled()) {
                     handler.obtainMessage(5, "Bluetooth adapter is not enabled.").sendToTarget();
-                    cancel();
+                    flag.cancelled = true;
                     break;
                 }
                 Set<BluetoothDevice> pairedDevices = ba.getBondedDevices();
@@ -112,7 +112,7 @@ public class BlueToothManager {
                 }
                 if (btDevice == null) {
                     handler.obtainMessage(5, "SPP device not found.").sendToTarget();
-                    cancel();
+                    flag.cancelled = true;
                     break;
                 }
                 // This is the fixed service UUID the device must expose; the socket is the
@@ -177,7 +177,7 @@ public class BlueToothManager {
             catch (Exception ex){
                 // getMessage may be null, and then the message reads "EXCEPTION: null".
                 handler.obtainMessage(5, "EXCEPTION: " + ex.getMessage()).sendToTarget();
-                cancel();
+                flag.cancelled = true;
             }
             finally {
                 // Every pass closes its socket here, whether it ended by retry, cancel or

@@ -4,7 +4,8 @@
  * text become the locale decimal separator. A minus is allowed only first and only when the box
  * allows negatives, and only one separator is allowed. Integer digits are limited to getMaxScale()
  * minus getPrecision() and fractional digits to getPrecision(). Returning an empty string drops
- * the insertion; returning the normalized text inserts it.
+ * the insertion; returning the normalized text inserts it. Text written while the box has no focus
+ * is the box's own formatted value and passes unchanged.
  */
 package ru.az.controls;
 
@@ -28,6 +29,9 @@ public class DecimalDigitsInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         if (!field.isEnabled())
             return "";
+        // An unfocused box is written by setNumberValue with grouped text, which is kept as it is.
+        if (!field.isFocused())
+            return null;
         String t = dest.toString();
         String s = source.toString();
         DecimalFormatSymbols syms = DecimalFormatSymbols.getInstance();

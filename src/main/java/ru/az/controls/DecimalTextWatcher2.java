@@ -3,7 +3,7 @@
  * fits the box's decimal limits rather than refusing the edit. Dots and commas become the locale
  * decimal separator. The text is cut at the first non-digit or at a second separator, when it has
  * too many integer digits, or when it has one character too many after the separator. A short
- * toast is shown at each step of the scan.
+ * toast is shown at each step of the scan. The text of an unfocused box is left as it is.
  */
 package ru.az.controls;
 
@@ -45,6 +45,9 @@ public class DecimalTextWatcher2 implements TextWatcher {
     }
 
     private String processInput(String t) {
+        // An unfocused box holds the grouped text written by setNumberValue, which stays as it is.
+        if (!field.isFocused())
+            return t;
         char posChr = DecimalFormatSymbols.getInstance().getDecimalSeparator();
         t = t.replace('.', posChr).replace(',', posChr);
         char[] chars = t.toCharArray();

@@ -403,12 +403,13 @@ public class BasePanel extends Fragment {
     }
 
     /**
-     * Compares against each action's action code, not its numeric code. Every matching action
-     * stops the timer and queues its own request, so duplicate codes send several requests.
+     * Compares against each action's action code, not its numeric code. Every matching action with
+     * a numeric code stops the timer and queues its own request, so duplicate codes send several
+     * requests.
      */
     public void execController(String command) {
         for (final ActionData c : controllers.values()) {
-            if (c.getActionCode() != null && c.getActionCode().equals(command)) {
+            if (c.getActionCode() != null && c.getActionCode().equals(command) && c.getCode() != null) {
                 setTimerState(false);
                 runOnUi(new Runnable() {
                     @Override
@@ -428,8 +429,8 @@ public class BasePanel extends Fragment {
     private Envelope execControllerTask(ActionData action)
             throws Exception {
         MethodPart mp = new MethodPart();
-        // The action's numeric code must be non-null here; execByKey and onBtnPressHandler check
-        // this before queueing.
+        // The action's numeric code must be non-null here; every caller checks this before
+        // queueing.
         mp.setAction(action.getCode().longValue());
         if (currObj != null) mp.addObject(currObj);
         DataPart dp = new DataPart();

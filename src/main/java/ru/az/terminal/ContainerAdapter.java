@@ -75,9 +75,11 @@ public class ContainerAdapter extends BaseAdapter {
 
 
         // The null check means a null current id marks no row; otherwise a row is marked only on
-        // an exact string match with getId.
+        // an exact string match with getId. Any other row, recycled ones included, shows no image.
         if(currentContainer!=null && currentContainer.equals(containers.get(i).getId())) {
             containerImg.setImageResource(R.drawable.container_in);
+        } else {
+            containerImg.setImageDrawable(null);
         }
 
         return view;

@@ -113,7 +113,7 @@ public class ContainerControl extends BaseControl {
                     TextView planCount = new TextView(context);
                     planCount.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
                     planCount.setText(value.getPlancount());
-                    planCount.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics()));
+                    planCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     planCount.setTypeface(null, Typeface.BOLD);
                     img.setImageResource(R.drawable.container_in);
                     view.addView(planCount);
@@ -138,7 +138,7 @@ public class ContainerControl extends BaseControl {
                     TextView fixedcount = new TextView(context);
                     fixedcount.setGravity(Gravity.RIGHT|Gravity.BOTTOM);
                     fixedcount.setText(value.getFixedcount());
-                    fixedcount.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics()));
+                    fixedcount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                     fixedcount.setTypeface(null, Typeface.BOLD);
                     view.addView(fixedcount);
                 }
@@ -155,7 +155,7 @@ public class ContainerControl extends BaseControl {
                 TextView sku = new TextView(context);
                 sku.setGravity(Gravity.START|Gravity.TOP);
                 sku.setText(value.getPlace());
-                sku.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics()));
+                sku.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                 sku.setTypeface(null, Typeface.BOLD);
                 view.addView(sku);
 

@@ -3,7 +3,7 @@
  * with the label. Styling is layered. Control-wide fonts, colours and backgrounds from ControlData
  * are applied first, then each item's own style string overrides any field it sets. Rows are
  * recycled through a ListViewHolder stored as the view tag, so findViewById runs only when a row
- * is first inflated.
+ * is first inflated; a row that carried an item style is inflated afresh.
  */
 package ru.az.terminal;
 
@@ -49,7 +49,9 @@ public class ListViewAdapter extends ArrayAdapter<ListViewData> {
     public View getView(int pos, View convertView, ViewGroup parent) {
         ListViewData item = getItem(pos);
         ListViewHolder viewHolder;
-        if (convertView == null) {
+        // A row that showed an item's own style is not reused, as its sizes, typefaces and colours
+        // would carry over to the next item.
+        if (convertView == null || !isEmpty(((ListViewHolder) convertView.getTag()).style)) {
             convertView = inflater.inflate(R.layout.listview_item, null);
             viewHolder = new ListViewHolder();
             viewHolder.topText = (TextView) convertView.findViewById(R.id.topText);

@@ -51,6 +51,7 @@ public class MainActivity extends FragmentActivity  {
 
 	public Stack<BasePanel> panels = new Stack<>();
 	private MediaPlayer mp;
+	private Thread.UncaughtExceptionHandler systemHandler;
 	private SharedPreferences prefs;
 	private ScanBroadcastReceiver sbr;
 	private BlueToothManager manager;
@@ -61,10 +62,16 @@ public class MainActivity extends FragmentActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-				handleExceptions(t,e);
+				// the system handler logs the rethrown error and ends the process
+				try {
+					handleExceptions(t,e);
+				} catch (RuntimeException r) {
+					systemHandler.uncaughtException(t, r);
+				}
 			}
 		});
 		setContentView(R.layout.main);
@@ -164,6 +171,14 @@ public class MainActivity extends FragmentActivity  {
 		super.onStop();
 		if(manager!=null)
 			manager.cancel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+		if(mp!=null)
+			mp.release();
 	}
 
 	/**

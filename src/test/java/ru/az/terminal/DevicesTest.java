@@ -84,9 +84,10 @@ public class DevicesTest {
     @Test
     public void broadcastScannerFillsTheMatchingControlAndSubmitsIt() {
         MainActivity activity = Terminal.receipt();
-        activity.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "Q7".getBytes(StandardCharsets.UTF_8)));
+        activity.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "Q1500".getBytes(StandardCharsets.UTF_8)));
         Screen.settle();
-        assertEquals("7", activity.getCurrentPanel().getControl("QTY").getValue()); // QTY has no submit code
+        // QTY has no submit code; unfocused, it shows the value grouped
+        assertEquals("1500", activity.getCurrentPanel().getControl("QTY").getValue());
 
         activity.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "D12\u001d34"));
         Screen.settle();

@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
+
+import az.terminal.R;
 
 import ru.az.terminal.container.DynForm;
 import ru.az.terminal.container.MainMenuForm;
@@ -55,6 +60,7 @@ public class FormsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void everyControlTypeIsShown() {
         MainActivity activity = Terminal.receipt();
         List<String> texts = Screen.texts(activity);
@@ -64,6 +70,7 @@ public class FormsTest {
         assertEquals("Приёмка №" , activity.getActionBar().getTitle().toString().replaceAll("\\d", ""));
         assertEquals("Иванов И.И.", activity.getActionBar().getSubtitle());
         EditText qty = (EditText) activity.getCurrentPanel().getControl("QTY").getControl();
+        qty.requestFocus();
         qty.setText("1.234");
         assertEquals("", qty.getText().toString());
         qty.setText("1.23");
@@ -76,6 +83,13 @@ public class FormsTest {
         Screen.click(activity, "Шурупы 50 мм");
         texts = Screen.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("Взято заданий: 1", "взято")));
+        assertEquals(40f, ((TextView) Screen.find(activity, "12")).getTextSize(), 0.01f); // 20dp plan count at xhdpi
+        // a row that showed the picked task's style, reused for another task, takes none of it
+        ListView tasks = (ListView) activity.getCurrentPanel().getControl("TASKS").getControl();
+        TextView reused = tasks.getAdapter().getView(0, tasks.getChildAt(1), tasks).findViewById(R.id.topTextStatus);
+        TextView fresh = tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.topTextStatus);
+        assertEquals(fresh.getCurrentTextColor(), reused.getCurrentTextColor());
+        assertEquals(fresh.getTypeface(), reused.getTypeface());
     }
 
     @Test

@@ -115,6 +115,7 @@ public class RulesTest {
         box.setPrecision(2);
         box.setMaxScale(6);
         DecimalDigitsInputFilter filter = new DecimalDigitsInputFilter(context, box);
+        box.requestFocus(); // the user types into the focused box
         assertEquals("1234.56", filter.filter("1234.56", 0, 7, new SpannedString(""), 0, 0).toString());
         assertEquals(".", filter.filter(",", 0, 1, new SpannedString("12"), 2, 2).toString());
         assertEquals("", filter.filter("5", 0, 1, new SpannedString("1234"), 4, 4).toString());

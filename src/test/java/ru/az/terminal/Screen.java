@@ -64,7 +64,9 @@ final class Screen {
 
     /** The user types text into the field of the form control with that code. */
     static void type(MainActivity activity, String code, String text) {
-        ((EditText) activity.getCurrentPanel().getControl(code).getControl()).setText(text);
+        EditText field = (EditText) activity.getCurrentPanel().getControl(code).getControl();
+        field.requestFocus();
+        field.setText(text);
     }
 
     /** The user presses and lets go of a key: F1..F12, Return or VolumeDown. */

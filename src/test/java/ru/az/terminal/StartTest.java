@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +25,20 @@ public class StartTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Пароль", "Оператор", "Сервер", "WMS", "Вход", "Отмена")));
         assertEquals("AZ.WMS", activity.getActionBar().getTitle());
         assertTrue(activity.getCurrentPanel() instanceof LoginForm);
+    }
+
+    @Test
+    public void anUncaughtErrorReachesTheSystemHandlerThatEndsTheApp() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended.add(e));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("сбой"));
+            assertEquals(1, ended.size());
+            assertTrue(ended.get(0).getMessage(), ended.get(0).getMessage().startsWith("сбой java.lang.IllegalStateException: сбой"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

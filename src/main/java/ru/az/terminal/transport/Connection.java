@@ -169,7 +169,7 @@ public final class Connection {
             }
             URL url = new URL(requestUrl.trim());
             connection = (HttpURLConnection) url.openConnection();
-            trustAll(connection);
+            applyTrust(connection);
             connection.setConnectTimeout(300000);
             connection.setReadTimeout(300000);
             connection.setRequestMethod("POST");
@@ -240,7 +240,7 @@ public final class Connection {
         }
     }
 
-    private static void trustAll(HttpURLConnection connection) throws Exception {
+    private static void applyTrust(HttpURLConnection connection) throws Exception {
         if (!(connection instanceof HttpsURLConnection)) {
             return;
         }

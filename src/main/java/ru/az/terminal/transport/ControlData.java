@@ -311,8 +311,7 @@ public class ControlData implements Part {
 	     if (reader.isEmptyElement())
              return;													
         try {
-        	// Declared outside the item loop, so an item without an ID or LABEL child keeps the
-        	// value from the item before it.
+        	// Reset at each item, so an item without an ID or LABEL child gets none.
         	String listID = null;
         	String listLable = null;
     		// Walks the control's children up to the end tag named after code; running out of
@@ -344,6 +343,7 @@ public class ControlData implements Part {
 
     					if (reader.isElement() && TAG_LIST.equals(reader.getName())){
     						wasItem = true;
+    						listID = null; listLable = null;
     						// Reads the item's children up to its end tag, keeping the value
     						// attribute of ID and LABEL; at end of input the loops unwind and the
     						// outer read returns.
@@ -387,8 +387,8 @@ public class ControlData implements Part {
 	     if (reader.isEmptyElement())
              return;													
         try {
-        	// As in setListValues, these survive from one item to the next, so a child missing
-        	// from an item takes the previous item's value.
+        	// As in setListValues, these are reset at each item, so a child missing from an item
+        	// stays null.
         	String listID = null;
         	String listLable = null;
         	String listPlace = null;
@@ -415,6 +415,7 @@ public class ControlData implements Part {
 
     					if (reader.isElement() && TAG_LIST.equals(reader.getName())){
     						wasItem = true;
+    						listID = null; listLable = null; listPlace = null; listPlanCount = null; listFixedCount = null; listStatus = null; listColor = null;
     						do  {
                     			if (!reader.read())
                     				continue items;
@@ -497,6 +498,7 @@ public class ControlData implements Part {
 
     					if (reader.isElement() && TAG_LIST.equals(reader.getName())){
     						wasItem = true;
+    						listID = null; listLable = null; listCode = null; listDesc = null; listStatus = null; listStyle = null;
     						do  {
                     			if (!reader.read())
                     				continue items;
@@ -574,7 +576,7 @@ public class ControlData implements Part {
 
 							 // name is used without a null check, so every prop must carry a name
 							 // attribute.
-							 if (TAG_PROP.equals(reader.getName())){
+							 if (reader.isElement() && TAG_PROP.equals(reader.getName())){
 								 String name = reader.getAttribute(TAG_ATTR_NAME);
 								 String value = reader.getAttribute(TAG_ATTR_VALUE);
 
@@ -690,7 +692,7 @@ public class ControlData implements Part {
 							 // attr entries dereference name, and for the flag names also value,
 							 // without null checks, so those attributes must be present; class and
 							 // controllink store a null value as given.
-							 if (TAG_ATTR.equals(reader.getName())){
+							 if (reader.isElement() && TAG_ATTR.equals(reader.getName())){
 								 String name = reader.getAttribute(TAG_ATTR_NAME);
 								 String value = reader.getAttribute(TAG_ATTR_VALUE);
 								 

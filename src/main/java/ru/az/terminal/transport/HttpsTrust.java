@@ -1,7 +1,9 @@
 package ru.az.terminal.transport;
 
 import java.net.Socket;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -10,10 +12,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
- * Настройка HTTPS-соединения: принимается любой сертификат и любое имя хоста,
+ * Настройка HTTPS-соединения: сертификат и имя хоста проверяются средствами платформы,
  * включаются протоколы TLS.
  */
 final class HttpsTrust {
@@ -22,26 +26,35 @@ final class HttpsTrust {
   }
 
   static void apply(HttpsURLConnection cnx) throws Exception {
-    TrustManager[] trustAll = new TrustManager[] { new TrustAllManager() };
+    TrustManager[] trust = new TrustManager[] { new PlatformTrustManager() };
     SSLContext ctx = SSLContext.getInstance("TLS");
-    ctx.init(null, trustAll, new SecureRandom());
+    ctx.init(null, trust, new SecureRandom());
     cnx.setSSLSocketFactory(new TlsSocketFactory(ctx.getSocketFactory()));
     cnx.setHostnameVerifier(new HostnameVerifier() {
       @Override
       public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
       }
     });
   }
 
-  private static final class TrustAllManager extends X509ExtendedTrustManager {
+  private static final class PlatformTrustManager extends X509ExtendedTrustManager {
+
+    private final X509TrustManager platform;
+
+    PlatformTrustManager() throws Exception {
+      TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore) null);
+      platform = (X509TrustManager) factory.getTrustManagers()[0];
+    }
 
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+      platform.checkServerTrusted(chain, authType);
     }
 
     @Override
@@ -49,7 +62,8 @@ final class HttpsTrust {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+      platform.checkServerTrusted(chain, authType);
     }
 
     @Override
@@ -57,12 +71,13 @@ final class HttpsTrust {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+      platform.checkServerTrusted(chain, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-      return new X509Certificate[0];
+      return platform.getAcceptedIssuers();
     }
   }
 }

@@ -68,7 +68,7 @@ public class MethodPart implements Part {
     do {
       if (!r.read()) break;
       if (r.isElement() && Objects.equals(r.getName(), OBJECTS)) {
-        if (r.isEmptyElement()) break;
+        if (r.isEmptyElement()) continue;
         ArrayList<MethodObject> list = new ArrayList<>();
         do {
           if (!r.read()) break;

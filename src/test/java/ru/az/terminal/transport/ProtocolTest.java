@@ -58,9 +58,9 @@ public class ProtocolTest {
                 + "<attr name='exceptionhandler' code='8' showmessage='yes'/></tag>"
                 + "<parameters><metadata><PARAMS>"
                 + "<A label='Поле' type='string'><tag><prop name='u2rows' value='5'/><prop name='rows' value='3'/>"
-                + "<prop name='bartype' value='CODE39'/><prop name='barprefix' value='20'/><prop name='submit' value='go'/>"
+                + "<prop name='bartype' value='CODE39'/><prop name='barprefix' value='20'/><prop name='submit' value='go'></prop>"
                 + "<prop name='readonly' value='TRUE'/><prop name='precision' value=' 3 '/><prop name='fontsize' value='big'/>"
-                + "<attr name='hidden' value='true'/><attr name='class' value='number'/></tag></A>"
+                + "<attr name='hidden' value='true'></attr><attr name='class' value='number'/></tag></A>"
                 + "<B label='' type='string'/></PARAMS></metadata>"
                 + "<data><PARAMS><A value=' 12 '/><B value='   '/><C value='x'/></PARAMS></data></parameters>"
                 + "<actions><action code='5' actioncode='go' name='Пуск'><tag><prop name='key' value='F1'/>"
@@ -105,17 +105,18 @@ public class ProtocolTest {
     public void listLoadersReadTheSelectedIdAndTheItems() throws Exception {
         Form form = form("<form label=''><parameters><metadata><PARAMS><S type='struct'/><N type='listbox'/>"
                 + "<K type='container'/><L type='containerlist'/><E type='struct'/></PARAMS></metadata><data><PARAMS>"
-                + "<S><ID value='2'/><LIST><LIST><ID value='1'/><LABEL value='Один'/></LIST><LIST><ID value='2'/><LABEL value='Два'/></LIST></LIST></S>"
+                + "<S><ID value='2'/><LIST><LIST><ID value='1'/><LABEL value='Один'/></LIST><LIST><ID value='2'/><LABEL value='Два'/></LIST><LIST><LABEL value='Три'/></LIST><LIST><ID value='4'/></LIST></LIST></S>"
                 + "<N><LIST><LIST><LABEL value='x'/></LIST></LIST></N>"
                 + "<K><ID value='9'/><LIST><LIST><ID value='9'/><LABEL value='K9'/><PLACE value='A-1'/><PLANCOUNT value='4'/>"
                 + "<FIXEDCOUNT value='1'/><COLOR value='red'/><STATUS value='CONTAINER'/></LIST></LIST></K>"
                 + "<L><LIST><LIST><ID value='t'/><CODE value='c'/><LABEL value='l'/><DESCRIPTION value='d'/><STATUS value='s'/>"
-                + "<STYLE value='y'/></LIST></LIST></L><E><LIST/></E></PARAMS></data></parameters></form>");
+                + "<STYLE value='y'/></LIST><LIST><ID value='u'/></LIST></LIST></L><E><LIST/></E></PARAMS></data></parameters></form>");
         ControlData s = control(form, "S");
         assertEquals("2", s.getData());
-        assertEquals(2, s.getList().size());
+        assertEquals(3, s.getList().size()); // an item without a label is dropped
         assertEquals("1", s.getList().get(0).getKey());
         assertEquals("Два", s.getList().get(1).getValue());
+        assertEquals("", s.getList().get(2).getKey()); // the item before it gives it no ID
         assertEquals("", control(form, "N").getList().get(0).getKey()); // an item without ID gets ""
 
         ContainerData k = (ContainerData) control(form, "K").getList().get(0).getValue();
@@ -125,6 +126,7 @@ public class ProtocolTest {
 
         ListViewData l = (ListViewData) control(form, "L").getList().get(0).getValue();
         assertEquals(List.of("t", "c", "l", "s", "y"), List.of(l.getId(), l.getCode(), l.getLabel(), l.getStatus(), l.getStyle()));
+        assertNull(((ListViewData) control(form, "L").getList().get(1).getValue()).getStyle());
         assertTrue(control(form, "E").getList().isEmpty());
     }
 
