@@ -70,10 +70,9 @@ public class FormsTest {
         assertEquals("Приёмка №" , activity.getActionBar().getTitle().toString().replaceAll("\\d", ""));
         assertEquals("Иванов И.И.", activity.getActionBar().getSubtitle());
         EditText qty = (EditText) activity.getCurrentPanel().getControl("QTY").getControl();
-        qty.requestFocus();
-        qty.setText("1.234");
+        Screen.type(activity, "QTY", "1.234");
         assertEquals("", qty.getText().toString());
-        qty.setText("1.23");
+        Screen.type(activity, "QTY", "1.23");
         assertEquals("1.23", qty.getText().toString());
 
         Screen.key(activity, "F10");

@@ -2,7 +2,6 @@ package ru.az.terminal.transport;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -13,10 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -244,18 +241,7 @@ public final class Connection {
         if (!(connection instanceof HttpsURLConnection)) {
             return;
         }
-        HttpsURLConnection https = (HttpsURLConnection) connection;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            HttpsTrust.apply(https);
-        } else {
-            applyLegacyTrust(https);
-        }
-    }
-
-    private static void applyLegacyTrust(HttpsURLConnection https) throws Exception {
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, null, new SecureRandom());
-        https.setSSLSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()));
+        HttpsTrust.apply((HttpsURLConnection) connection);
     }
 
     private static String readError(HttpURLConnection connection) {
