@@ -55,15 +55,15 @@ public class BlueToothManager {
      * Defaults are a 200 ms poll and reconnect delay with line-based reading.
      */
     public void start(final String textFinish){ start(textFinish, 200, false); }
-    public void start(final String textFinish, final int iSleep){ start(textFinish, iSleep, false); }
-    public void start(final String textFinish, final int iSleep, final boolean ExpliciteLen){
+    public void start(final String textFinish, final int sleepMillis){ start(textFinish, sleepMillis, false); }
+    public void start(final String textFinish, final int sleepMillis, final boolean explicitLength){
         // The thread gets its own flag object. cancel reaches that object through the field, which
         // a later start overwrites with a new one.
         final CancelFlag local = new CancelFlag();
         flag = local;
         Thread t = new Thread(new Runnable(){
             @Override
-            public void run(){ loop(local, textFinish, iSleep, ExpliciteLen); }
+            public void run(){ loop(local, textFinish, sleepMillis, explicitLength); }
         });
         // The thread is a daemon, so a running read loop does not keep the process from exiting.
         t.setDaemon(true);
@@ -71,7 +71,7 @@ public class BlueToothManager {
     }
 
     // 5 - сообщение для показа, 2 - прочитанные данные
-    private void loop(CancelFlag flag, String textFinish, int iSleep, boolean ExpliciteLen){
+    private void loop(CancelFlag flag, String textFinish, int sleepMillis, boolean explicitLength){
         int raw;
         String cmd = "";
         char[] rawBuffer = new char[100];
@@ -82,9 +82,9 @@ public class BlueToothManager {
         while (!flag.cancelled) {
             btSocket = null;
             try {
-                // Waiting iSleep before each attempt spaces out reconnect tries; with 200 ms a
+                // Waiting sleepMillis before each attempt spaces out reconnect tries; with 200 ms a
                 // failing device is retried at most five times a second.
-                Thread.sleep(iSleep);
+                Thread.sleep(sleepMillis);
                 if(!hasConnectPermission()){
                     handler.obtainMessage(5, "Нет разрешения Bluetooth.").sendToTarget();
                     flag.cancelled = true;
@@ -133,10 +133,10 @@ public class BlueToothManager {
                         BufferedReader reader = new BufferedReader(isr);
                         cmd = "";
                         // Reading polls with ready() and sleeps between checks, so a cancel is
-                        // noticed within about one iSleep even when no data arrives.
+                        // noticed within about one sleepMillis even when no data arrives.
                         while (!flag.cancelled) {
                             if (reader.ready()) {
-                                if (ExpliciteLen) {
+                                if (explicitLength) {
                                     // Explicit-length mode takes whatever one read returns, up to
                                     // 100 chars, and cuts at the first NUL; for example, chars
                                     // '1','2','3','\0','9' give "123". Text beyond 100 chars
@@ -161,7 +161,7 @@ public class BlueToothManager {
                                     cmd = "";
                                 }
                             }
-                            Thread.sleep(iSleep);
+                            Thread.sleep(sleepMillis);
                             // A dropped link becomes an exception, which posts the EXCEPTION
                             // message and cancels instead of reconnecting.
                             if(!btSocket.isConnected()){
@@ -200,9 +200,9 @@ public class BlueToothManager {
     public List<String> pairedDevices(){
         List<String> desc = new ArrayList<>();
         if(!hasConnectPermission()) return desc;
-        BluetoothAdapter mBluetoothAdapter = bluetoothAdapter();
-        if(mBluetoothAdapter == null) return desc;
-        Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
+        BluetoothAdapter adapter = bluetoothAdapter();
+        if(adapter == null) return desc;
+        Set<BluetoothDevice> devices = adapter.getBondedDevices();
         for(BluetoothDevice dev: devices) {
             StringBuilder sb = new StringBuilder();
             ParcelUuid[] uuids = dev.getUuids();

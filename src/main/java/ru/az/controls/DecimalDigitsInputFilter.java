@@ -36,8 +36,8 @@ public class DecimalDigitsInputFilter implements InputFilter {
         String s = source.toString();
         DecimalFormatSymbols syms = DecimalFormatSymbols.getInstance();
         char minusChr = syms.getMinusSign();
-        char posChr = syms.getDecimalSeparator();
-        s = s.replace('.', posChr).replace(',', posChr);
+        char separatorChr = syms.getDecimalSeparator();
+        s = s.replace('.', separatorChr).replace(',', separatorChr);
         // Candidate text: the current text with the replaced range swapped for the normalized
         // insertion.
         t = t.substring(0, dstart) + s + t.substring(dend);
@@ -50,7 +50,7 @@ public class DecimalDigitsInputFilter implements InputFilter {
                 if (!(i == 0 && field.getAllowNegative()))
                     return "";
             }
-            else if (c == posChr) {
+            else if (c == separatorChr) {
                 if (hasSeparator)
                     return ""; // проблема Paste - добавляется много точек
                 if (scaledDigits > field.getMaxScale() - field.getPrecision())

@@ -48,8 +48,8 @@ public class DecimalTextWatcher2 implements TextWatcher {
         // An unfocused box holds the grouped text written by setNumberValue, which stays as it is.
         if (!field.isFocused())
             return t;
-        char posChr = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-        t = t.replace('.', posChr).replace(',', posChr);
+        char separatorChr = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+        t = t.replace('.', separatorChr).replace(',', separatorChr);
         char[] chars = t.toCharArray();
         int scaledDigits = 0;
         int decimalDigits = 0;
@@ -58,7 +58,7 @@ public class DecimalTextWatcher2 implements TextWatcher {
             char c = chars[i];
             // The minus sign has no branch of its own, so it counts as a non-digit and the text is
             // cut there.
-            if (c == posChr) {
+            if (c == separatorChr) {
                 Toast.makeText(context, "separator " + i, Toast.LENGTH_SHORT).show();
                 if (hasSeparator)
                     return t.substring(0, i);

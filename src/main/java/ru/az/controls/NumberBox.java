@@ -140,8 +140,8 @@ public class NumberBox extends EditText {
         int sel2 = getSelectionEnd();
         DecimalFormatSymbols syms = DecimalFormatSymbols.getInstance();
         char minusChr = syms.getMinusSign();
-        char posChr = syms.getDecimalSeparator();
-        t = t.replace('.', posChr).replace(',', posChr);
+        char separatorChr = syms.getDecimalSeparator();
+        t = t.replace('.', separatorChr).replace(',', separatorChr);
         s = s.substring(0, sel1) + t + s.substring(sel2);
         boolean hasSeparator = false;
         int scaledDigits = 0;
@@ -152,7 +152,7 @@ public class NumberBox extends EditText {
                 if (!(i == 0 && allowNegative))
                     return true;
             }
-            else if (c == posChr) {
+            else if (c == separatorChr) {
                 if (hasSeparator)
                     return true; // проблема Paste - добавляется много точек
                 if (scaledDigits > scale - precision)

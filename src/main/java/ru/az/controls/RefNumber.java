@@ -23,9 +23,9 @@ public class RefNumber {
     public RefNumber(BigDecimal value) {
         // Whole numbers are stored at scale 0, so 5.00 becomes 5 while 5.50 keeps scale 2; a null
         // value throws.
-        BigDecimal aTrunc = value.setScale(0, RoundingMode.DOWN);
-        if (aTrunc.compareTo(value) == 0)
-            val = aTrunc;
+        BigDecimal truncated = value.setScale(0, RoundingMode.DOWN);
+        if (truncated.compareTo(value) == 0)
+            val = truncated;
         else
             val = value;
     }
@@ -65,8 +65,8 @@ public class RefNumber {
         return parse(s, invariantCulture);
     }
 
-    public static RefNumber parse(String s, Locale provider) {
-        return (provider == null) ? null : parse(s, DecimalFormatSymbols.getInstance(provider));
+    public static RefNumber parse(String s, Locale locale) {
+        return (locale == null) ? null : parse(s, DecimalFormatSymbols.getInstance(locale));
     }
 
     public static RefNumber parse(String s, DecimalFormatSymbols formatInfo) {
@@ -178,8 +178,8 @@ public class RefNumber {
         return toString(format, DecimalFormatSymbols.getInstance());
     }
 
-    public String toString(String format, Locale provider) {
-        return toString(format, DecimalFormatSymbols.getInstance((provider == null) ? Locale.getDefault() : provider));
+    public String toString(String format, Locale locale) {
+        return toString(format, DecimalFormatSymbols.getInstance((locale == null) ? Locale.getDefault() : locale));
     }
 
     public String toString(String format, DecimalFormatSymbols formatInfo) {

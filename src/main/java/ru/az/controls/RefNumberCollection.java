@@ -18,20 +18,20 @@ public class RefNumberCollection implements Iterable<RefNumber> {
         list.set(index, value);
     }
 
-    public int add(RefNumber area) {
-        list.add(area);
+    public int add(RefNumber value) {
+        list.add(value);
         // Returns the index where the value was stored, which is always the last position.
         return list.size() - 1;
     }
 
-    public void remove(RefNumber area) {
+    public void remove(RefNumber value) {
         // Removes the first element numerically equal to the argument, because RefNumber.equals
         // compares values; nothing happens when none matches.
-        list.remove(area);
+        list.remove(value);
     }
 
-    public boolean contains(RefNumber area) {
-        return list.contains(area);
+    public boolean contains(RefNumber value) {
+        return list.contains(value);
     }
 
     public int getCount() {

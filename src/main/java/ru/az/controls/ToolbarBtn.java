@@ -24,8 +24,8 @@ public class ToolbarBtn extends Button {
         setText(text);
         // 40 dp converted to pixels for the current display density; this value is passed as the
         // row layout height, with full width and weight 10.
-        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());
-        setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, width, 10));
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());
+        setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, height, 10));
         setActionID(actionID);
         setActionCode(actionCode);
     }

@@ -74,9 +74,9 @@ public class ToolbarBtnCollection implements Iterable<ToolbarBtn> {
 
     // метод private, который подсчитывает line & col
     private void calcButton(ToolbarBtn btnRecord) {
-        int maxRows = calcMaxRowIndex(btnRecord.getButtonID() + 1);
-        btnRecord.setRowIndex(maxRows);
-        // Reduces to ID minus row times 3, so ID 4 lands in row 1, column 1.
-        btnRecord.setColIndex(btnRecord.getButtonID() + 1 - btnRecord.getRowIndex() * maxCol - 1);
+        int rowIndex = calcMaxRowIndex(btnRecord.getButtonID() + 1);
+        btnRecord.setRowIndex(rowIndex);
+        // ID 4 lands in row 1, column 1.
+        btnRecord.setColIndex(btnRecord.getButtonID() - btnRecord.getRowIndex() * maxCol);
     }
 }

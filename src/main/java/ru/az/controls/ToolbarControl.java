@@ -23,8 +23,8 @@ public class ToolbarControl extends TableLayout {
     private int cols = 3;
     private int curRows;
     private boolean twoRows = false;
-    private final TableRow.LayoutParams lparams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 10);
-    private final TableLayout.LayoutParams ltarams = new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 10);
+    private final TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 10);
+    private final TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 10);
     private Context context;
 
     public ToolbarControl(Context context) {
@@ -67,15 +67,15 @@ public class ToolbarControl extends TableLayout {
         TableRow rowA = new TableRow(context);
         TableRow rowB = new TableRow(context);
         boolean twoRowsAdded = false;
-        this.setLayoutParams(ltarams);
+        this.setLayoutParams(tableParams);
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getContext().getResources().getDisplayMetrics());
         // The shared row parameters get a 40 dp height in pixels, and each button receives its own
         // copy of them.
-        lparams.height = px; // в пикселях
-        rowA.setLayoutParams(lparams);
-        rowB.setLayoutParams(lparams);
+        rowParams.height = px; // в пикселях
+        rowA.setLayoutParams(rowParams);
+        rowB.setLayoutParams(rowParams);
         for (ToolbarBtn curBtn : buttons) {
-            curBtn.setLayoutParams(new TableRow.LayoutParams(lparams.width, lparams.height, lparams.weight));
+            curBtn.setLayoutParams(new TableRow.LayoutParams(rowParams.width, rowParams.height, rowParams.weight));
             if (curBtn.getRowIndex() == 0) {
                 // Adding at the column index needs buttons in ID order, so that each column index
                 // equals the row's current child count.

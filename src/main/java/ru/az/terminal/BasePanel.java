@@ -116,8 +116,8 @@ public class BasePanel extends Fragment {
      * Filled by addControl from a string or label control flagged for the action bar title. If
      * several are flagged, the last one created wins.
      */
-    public String showInActionBarTtile = null;
-    public String showInActionBarSubTtile = null;
+    public String showInActionBarTitle = null;
+    public String showInActionBarSubtitle = null;
     /**
      * Keyed by control code. Insertion order is form order, which setUserFocus and setBarCode rely
      * on when they stop at the first matching control.
@@ -178,7 +178,7 @@ public class BasePanel extends Fragment {
             }
         });
         // ShowActions defaults to true when the preference has never been stored.
-        SharedPreferences settings = (contextActivity).getSharedPreferences("WMSURI", Context.MODE_PRIVATE);
+        SharedPreferences settings = contextActivity.getSharedPreferences("WMSURI", Context.MODE_PRIVATE);
         showActions = settings.getBoolean("ShowActions", true);
         ControlData[] controlsArray = d.getControls();
         for (int i = 0; i < controlsArray.length; i++) {
@@ -235,7 +235,7 @@ public class BasePanel extends Fragment {
     /** Размещает каждый {@code showInActionBar*} контрол по текущему режиму
      *  ActionBar-флага: если флаг включён — контрол убирается из {@link #linearLayout};
      *  если выключен — возвращается в начало layout. Также синхронизирует
-     *  заголовок/подзаголовок ActionBar с {@code showInActionBarTtile/SubTtile}. */
+     *  заголовок/подзаголовок ActionBar с {@code showInActionBarTitle/Subtitle}. */
     public void applyActionBarMode() {
         if (mainActivity == null || getActivity() == null) return;
         if (linearLayout == null) return;
@@ -246,10 +246,10 @@ public class BasePanel extends Fragment {
             getActivity().getActionBar().setTitle("AZ.WMS");
             getActivity().getActionBar().setSubtitle(formData.getLabel());
             if (useActionBar) {
-                if (showInActionBarTtile != null)
-                    getActivity().getActionBar().setTitle(showInActionBarTtile);
-                if (showInActionBarSubTtile != null)
-                    getActivity().getActionBar().setSubtitle(showInActionBarSubTtile);
+                if (showInActionBarTitle != null)
+                    getActivity().getActionBar().setTitle(showInActionBarTitle);
+                if (showInActionBarSubtitle != null)
+                    getActivity().getActionBar().setSubtitle(showInActionBarSubtitle);
             }
         }
         for (BaseControl c : controls.values()) {
@@ -488,11 +488,11 @@ public class BasePanel extends Fragment {
                                     // setForm.
                                     MethodObject retObj = rp != null ? rp.getObject() : null;
                                     Form form = (Form) e.getPart("form");
-                                    MainActivity mainacivity = (MainActivity) contextActivity;
+                                    MainActivity activity = (MainActivity) contextActivity;
                                     // For a closing action the current panel is removed before
                                     // setForm, and setForm is told the form was closed.
-                                    if (action.isCloseForm()) mainacivity.removeCurrentPanel();
-                                    mainacivity.setForm(form, retObj, action.isCloseForm());
+                                    if (action.isCloseForm()) activity.removeCurrentPanel();
+                                    activity.setForm(form, retObj, action.isCloseForm());
                                 } catch (Exception ex) {
                                     showError(ex);
                                 }
@@ -690,9 +690,9 @@ public class BasePanel extends Fragment {
             // The title text is taken once, at creation; later edits to the control do not update
             // it.
             if (tc.getControlData().isShowInActionBarTitle()) {
-                showInActionBarTtile = tc.getValue();
+                showInActionBarTitle = tc.getValue();
             } else if (tc.getControlData().isShowInActionBarSubTitle()) {
-                showInActionBarSubTtile = tc.getValue();
+                showInActionBarSubtitle = tc.getValue();
             }
             addControl(tc);
         } else if ("number".equals(cd.getType())) {
@@ -702,9 +702,9 @@ public class BasePanel extends Fragment {
         } else if ("LabelControl".equals(cd.getType())) {
             LabelControl lc = new LabelControl(contextActivity, cd);
             if (lc.getControlData().isShowInActionBarTitle()) {
-                showInActionBarTtile = lc.getValue();
+                showInActionBarTitle = lc.getValue();
             } else if (lc.getControlData().isShowInActionBarSubTitle()) {
-                showInActionBarSubTtile = lc.getValue();
+                showInActionBarSubtitle = lc.getValue();
             }
             addControl(lc);
         } else if ("struct".equals(cd.getType())) {
@@ -963,10 +963,10 @@ public class BasePanel extends Fragment {
             }
             // Подстановка showInActionBar* заголовков в ActionBar.
             if (mainActivity != null && mainActivity.isUseActionBar() && getActivity() != null && getActivity().getActionBar() != null) {
-                if (showInActionBarTtile != null)
-                    getActivity().getActionBar().setTitle(showInActionBarTtile);
-                if (showInActionBarSubTtile != null)
-                    getActivity().getActionBar().setSubtitle(showInActionBarSubTtile);
+                if (showInActionBarTitle != null)
+                    getActivity().getActionBar().setTitle(showInActionBarTitle);
+                if (showInActionBarSubtitle != null)
+                    getActivity().getActionBar().setSubtitle(showInActionBarSubtitle);
             }
         }
     }
@@ -1050,7 +1050,7 @@ public class BasePanel extends Fragment {
             // Попытка по приведению к нашим именам (без подчёркиваний, ITF → I2OF5).
             try {
                 return BarCodeType.valueOf(zxingFormatName.replace("_", ""));
-            } catch (IllegalArgumentException supress) {
+            } catch (IllegalArgumentException ignored) {
                 if ("ITF".equals(zxingFormatName)) return BarCodeType.I2OF5;
                 return BarCodeType.ANY;
             }

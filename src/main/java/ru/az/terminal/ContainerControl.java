@@ -41,14 +41,14 @@ import ru.az.terminal.transport.ControlData;
 public class ContainerControl extends BaseControl {
     public ContainerControl(Context context, ControlData data) {
         super(context,data);
-        int maxcontailnernumber= data.getMaxContainers();
+        int maxContainerNumber= data.getMaxContainers();
         int numofcols = data.getColumnsCount();
         ArrayList<AbstractMap.SimpleEntry<Object,Object>> ds = data.getList();
         // With no entries the constructor returns before adding any view, so the control stays
         // empty and no placeholders are made.
         if(ds.size()==0) return;
         // pad the list with empty slots up to the maximum container count
-        for(int i=ds.size();i<maxcontailnernumber;i++) {
+        for(int i=ds.size();i<maxContainerNumber;i++) {
             // Each pass appends one entry, so with 4 entries and a maximum of 9 it adds five,
             // numbered empty4 through empty8 from the size at that moment, all with key "".
             ds.add(new AbstractMap.SimpleEntry<>("",new ContainerData("","empty"+ds.size(),null,null,null,null,"Status")));
@@ -59,20 +59,19 @@ public class ContainerControl extends BaseControl {
         tableLayout.setStretchAllColumns(true);
         // One animation instance is shared by every matching image: alpha runs from 0.2 to 0.8
         // over 300 ms, then reverses, repeating forever.
-        AlphaAnimation animation = null;
-        animation = new AlphaAnimation(0.2f, 0.8f);
+        AlphaAnimation animation = new AlphaAnimation(0.2f, 0.8f);
         animation.setDuration(300); //You can manage the blinking time with this parameter
         animation.setInterpolator(new AccelerateInterpolator());
         animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
-        LayoutInflater inflatermy = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         // One border drawable and one LayoutParams object are reused by all cells; per-cell
         // colours go through setBackgroundColor, which replaces only that cell's background.
         ShapeDrawable drawable = new ShapeDrawable(new RectShape());
-        Paint redPaint = drawable.getPaint();
-        redPaint.setStyle(Paint.Style.STROKE);
-        redPaint.setColor(0xff000000);
+        Paint borderPaint = drawable.getPaint();
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(0xff000000);
         TableRow tableRow = null;
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,10);
         layoutParams.topMargin=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, context.getResources().getDisplayMetrics());
@@ -88,13 +87,13 @@ public class ContainerControl extends BaseControl {
             linearLayout.setLayoutParams(layoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setBackground(drawable);
-            FrameLayout view = (FrameLayout)(inflatermy.inflate(R.layout.container_template,null));
+            FrameLayout view = (FrameLayout)(inflater.inflate(R.layout.container_template,null));
             linearLayout.addView(view);
             view.setLayoutParams(layoutParams);
             // A non-empty id marks an occupied slot; a null or empty id falls through to the grey
             // placeholder branch below.
             if(value.getId()!=null && value.getId().length()>0) {
-                ImageView img = (ImageView)(inflatermy.inflate(R.layout.containerimage,null));
+                ImageView img = (ImageView)(inflater.inflate(R.layout.containerimage,null));
                 view.addView(img);
 
                 // An unparseable colour string is ignored, and the cell keeps the black border
@@ -166,7 +165,7 @@ public class ContainerControl extends BaseControl {
 
             } else {
                 linearLayout.setBackgroundColor(Color.GRAY);
-                ImageView view1 = (ImageView)(inflatermy.inflate(R.layout.emptyimage,null));
+                ImageView view1 = (ImageView)(inflater.inflate(R.layout.emptyimage,null));
                 view.addView(view1);
                 TextView textView = new TextView(context);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
@@ -177,7 +176,7 @@ public class ContainerControl extends BaseControl {
             // Columns per row default to a third of the maximum when it is above 6 and to half
             // otherwise, with integer division: 9 gives 3, 12 gives 4, 6 gives 3, 5 gives 2. A
             // positive column count from the data overrides this.
-            int num = maxcontailnernumber>6? maxcontailnernumber/3:maxcontailnernumber/2;
+            int num = maxContainerNumber>6? maxContainerNumber/3:maxContainerNumber/2;
             if(numofcols>0) num = numofcols;
             // On the first cell tableRow is null, so a row is created and column is reset to 0.
             // After that, column is pre-incremented and a new row starts once it exceeds num-1.

@@ -36,8 +36,8 @@ public class ImageControl extends BaseControl {
 
     public ImageControl(final Context context, ControlData data) {
         super(context,data);
-        LayoutInflater inflatermy = LayoutInflater.from(context);
-        imageView = (ImageView)(inflatermy.inflate(R.layout.imageview,null));
+        LayoutInflater inflater = LayoutInflater.from(context);
+        imageView = (ImageView)(inflater.inflate(R.layout.imageview,null));
         base64String = data.getData();
 
         // A null or empty string leaves the control empty: no thread starts and the image view is

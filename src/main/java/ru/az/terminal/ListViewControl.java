@@ -32,8 +32,8 @@ public class ListViewControl extends BaseControl {
 
     public ListViewControl(Context context, ControlData data) {
         super(context, data);
-        LayoutInflater inflatermy = LayoutInflater.from(context);
-        list =(ListView)(inflatermy.inflate(R.layout.list_view,null));
+        LayoutInflater inflater = LayoutInflater.from(context);
+        list =(ListView)(inflater.inflate(R.layout.list_view,null));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
         setOrientation(LinearLayout.VERTICAL);
@@ -49,13 +49,12 @@ public class ListViewControl extends BaseControl {
 
         ListViewAdapter adapter = new ListViewAdapter(context, listDS, data);
         list.setAdapter(adapter);
-        final ListView listView = list;
         // Posting delays the resize until after layout, when getWidth returns the real width used
         // to measure rows.
-        listView.post(new Runnable(){
+        list.post(new Runnable(){
             @Override
             public void run(){
-                AdjustListViewHeight(listView);
+                adjustListViewHeight(list);
             }
         });
         addView(list);
@@ -77,7 +76,7 @@ public class ListViewControl extends BaseControl {
         data=value;
     }
 
-    public static void AdjustListViewHeight(ListView listview) {
+    public static void adjustListViewHeight(ListView listview) {
         ListAdapter adapter = listview.getAdapter();
         if (adapter == null) {
             return;

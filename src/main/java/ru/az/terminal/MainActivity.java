@@ -146,8 +146,8 @@ public class MainActivity extends FragmentActivity  {
 					scanReceive();
 				}
 			});
-			IntentFilter mFilter = new IntentFilter(getScanBroadcastAction());
-			ContextCompat.registerReceiver(this, sbr, mFilter, ContextCompat.RECEIVER_EXPORTED);
+			IntentFilter filter = new IntentFilter(getScanBroadcastAction());
+			ContextCompat.registerReceiver(this, sbr, filter, ContextCompat.RECEIVER_EXPORTED);
 		}
     }
 

@@ -16,11 +16,11 @@ public class PrefActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		SettingsDraft.resetFromLive(this);
 		setContentView(R.layout.pref_activity);
-		ActionBar toolbar = getSupportActionBar();
-	    if (toolbar != null) {
-	    	toolbar.setDisplayShowHomeEnabled(true);
-	    	toolbar.setDisplayUseLogoEnabled(false);
-	    	toolbar.setIcon(R.drawable.x71);
+		ActionBar actionBar = getSupportActionBar();
+	    if (actionBar != null) {
+	    	actionBar.setDisplayShowHomeEnabled(true);
+	    	actionBar.setDisplayUseLogoEnabled(false);
+	    	actionBar.setIcon(R.drawable.x71);
 	    }
 	    getSupportFragmentManager().beginTransaction()
 		    .replace(R.id.pref_container, new PrefFragment())

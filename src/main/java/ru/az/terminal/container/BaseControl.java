@@ -49,7 +49,7 @@ public abstract class BaseControl extends LinearLayout {
     /**
      * Receives the filtered value; the base version ignores it.
      */
-    protected void setBarCode(String brdCode) {
+    protected void setBarCode(String barCode) {
     }
 
     public ControlData getControlData() {

@@ -52,20 +52,20 @@ public class DateControl extends LabeledControl {
         // The count is added to 1970-01-01 04:00 UTC rather than to midnight, so every result is
         // four hours past plain UTC: "0" gives 01/01/70 04:00:00 and "3600000" gives 01/01/70
         // 05:00:00.
-        Calendar glb = Calendar.getInstance(UTC);
-        glb.clear();
+        Calendar calendar = Calendar.getInstance(UTC);
+        calendar.clear();
 
-        glb.set(1970, 0, 1, 4, 0, 0);
-        long value = glb.getTimeInMillis();
+        calendar.set(1970, Calendar.JANUARY, 1, 4, 0, 0);
+        long value = calendar.getTimeInMillis();
 
         long msTime = Long.parseLong(data);
         value += msTime;
-        glb.setTimeInMillis(value);
+        calendar.setTimeInMillis(value);
 
-        SimpleDateFormat outp = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy HH:mm:ss", Locale.US);
         // Formatter and calendar both use UTC, so the device time zone does not shift the output.
-        outp.setTimeZone(UTC);
-        return outp.format(glb.getTime());
+        formatter.setTimeZone(UTC);
+        return formatter.format(calendar.getTime());
     }
 
     @Override

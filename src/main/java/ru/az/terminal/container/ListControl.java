@@ -116,16 +116,16 @@ public class ListControl extends LabeledControl {
     }
 
     @Override
-    protected void setBarCode(String brdCode) {
+    protected void setBarCode(String barCode) {
 
         // An unmatched code leaves the selection unchanged, yet the public setBarCode has already
         // reported the scan as accepted.
-        if (brdCode == null) {
+        if (barCode == null) {
             return;
         }
 
         for (int i = 0; i < itemIdList.size(); i++) {
-            if (brdCode.equals(itemIdList.get(i))) {
+            if (barCode.equals(itemIdList.get(i))) {
                 list.setSelection(i);
                 return;
             }

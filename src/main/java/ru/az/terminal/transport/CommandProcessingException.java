@@ -10,9 +10,9 @@ public class CommandProcessingException extends Exception {
     private int errorCode = 0;
     private String srvStack;
 
-    private CommandProcessingException(String msg, String astackTrace) {
+    private CommandProcessingException(String msg, String stackTrace) {
         super(msg);
-        srvStack = astackTrace;
+        srvStack = stackTrace;
     }
 
     /**
@@ -20,7 +20,7 @@ public class CommandProcessingException extends Exception {
      *
      * @return text or null
      */
-    public String serStack() {
+    public String getServerStack() {
         return srvStack;
     }
 

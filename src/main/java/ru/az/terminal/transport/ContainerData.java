@@ -10,13 +10,13 @@ public class ContainerData {
     private String color;
 
     public ContainerData(String id, String label, String place,
-                            String psland, String fxcount, String color,
+                            String plancount, String fixedcount, String color,
                             String status) {
         this.setId(id);
         this.setLabel(label);
         this.setPlace(place);
-        this.setPlancount(psland);
-        this.setFixedcount(fxcount);
+        this.setPlancount(plancount);
+        this.setFixedcount(fixedcount);
         this.setStatus(status);
         this.setColor(color);
     }

@@ -313,7 +313,7 @@ public class ControlData implements Part {
         try {
         	// Reset at each item, so an item without an ID or LABEL child gets none.
         	String listID = null;
-        	String listLable = null;
+        	String listLabel = null;
     		// Walks the control's children up to the end tag named after code; running out of
     		// input returns with whatever was read so far.
     		do  {
@@ -343,7 +343,7 @@ public class ControlData implements Part {
 
     					if (reader.isElement() && TAG_LIST.equals(reader.getName())){
     						wasItem = true;
-    						listID = null; listLable = null;
+    						listID = null; listLabel = null;
     						// Reads the item's children up to its end tag, keeping the value
     						// attribute of ID and LABEL; at end of input the loops unwind and the
     						// outer read returns.
@@ -356,13 +356,13 @@ public class ControlData implements Part {
                     			}
 
                     			if (reader.isElement() && TAG_LIST_LABEL.equals(reader.getName())){
-                    				listLable = reader.getAttribute(TAG_VALUE);
+                    				listLabel = reader.getAttribute(TAG_VALUE);
                     			}
                 			} while (!(reader.isEndElement() && TAG_LIST.equals(reader.getName())));												
     						if (listID == null) listID = ""; // идентификатор элемента может отсутствовать
     						// Key is the item ID and value the label string; with a null label
     						// setListValue skips the entry.
-    						this.setListValue(listID, listLable);
+    						this.setListValue(listID, listLabel);
     					}
     					else {
     						// Any node that does not start an item clears wasItem, including the
@@ -390,7 +390,7 @@ public class ControlData implements Part {
         	// As in setListValues, these are reset at each item, so a child missing from an item
         	// stays null.
         	String listID = null;
-        	String listLable = null;
+        	String listLabel = null;
         	String listPlace = null;
         	String listPlanCount = null;
         	String listFixedCount = null;
@@ -415,7 +415,7 @@ public class ControlData implements Part {
 
     					if (reader.isElement() && TAG_LIST.equals(reader.getName())){
     						wasItem = true;
-    						listID = null; listLable = null; listPlace = null; listPlanCount = null; listFixedCount = null; listStatus = null; listColor = null;
+    						listID = null; listLabel = null; listPlace = null; listPlanCount = null; listFixedCount = null; listStatus = null; listColor = null;
     						do  {
                     			if (!reader.read())
                     				continue items;
@@ -425,7 +425,7 @@ public class ControlData implements Part {
                     			}
 
                     			if (reader.isElement() && TAG_LIST_LABEL.equals(reader.getName())){
-                    				listLable = reader.getAttribute(TAG_VALUE);
+                    				listLabel = reader.getAttribute(TAG_VALUE);
                     			}
 
                     			if (reader.isElement() && "PLACE".equals(reader.getName())){
@@ -453,7 +453,7 @@ public class ControlData implements Part {
     						// ContainerData gets id, label, place, plan count, fixed count, then
     						// color before status, all as unparsed strings. The value is never
     						// null, so every item is added, even one without LABEL.
-    						this.setListValue(listID, new ContainerData(listID, listLable, listPlace, listPlanCount, listFixedCount, listColor, listStatus));
+    						this.setListValue(listID, new ContainerData(listID, listLabel, listPlace, listPlanCount, listFixedCount, listColor, listStatus));
     					}
     					else {
     						wasItem = false;
@@ -474,7 +474,7 @@ public class ControlData implements Part {
              return;													
         try {
         	String listID = null;
-        	String listLable = null;
+        	String listLabel = null;
         	String listCode = null;
         	String listDesc = null;
         	String listStatus = null;
@@ -498,7 +498,7 @@ public class ControlData implements Part {
 
     					if (reader.isElement() && TAG_LIST.equals(reader.getName())){
     						wasItem = true;
-    						listID = null; listLable = null; listCode = null; listDesc = null; listStatus = null; listStyle = null;
+    						listID = null; listLabel = null; listCode = null; listDesc = null; listStatus = null; listStyle = null;
     						do  {
                     			if (!reader.read())
                     				continue items;
@@ -508,7 +508,7 @@ public class ControlData implements Part {
                     			}
 
                     			if (reader.isElement() && TAG_LIST_LABEL.equals(reader.getName())){
-                    				listLable = reader.getAttribute(TAG_VALUE);
+                    				listLabel = reader.getAttribute(TAG_VALUE);
                     			}
 
                     			if (reader.isElement() && "CODE".equals(reader.getName())){
@@ -532,7 +532,7 @@ public class ControlData implements Part {
     						// In the ListViewData call, code comes before label. The value is
     						// never null, so every item is added, keyed by its ID or by an empty
     						// string.
-    						this.setListValue(listID, new ListViewData(listID, listCode, listLable, listDesc, listStatus, listStyle));
+    						this.setListValue(listID, new ListViewData(listID, listCode, listLabel, listDesc, listStatus, listStyle));
     					}
     					else {
     						wasItem = false;

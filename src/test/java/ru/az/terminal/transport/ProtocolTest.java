@@ -174,7 +174,7 @@ public class ProtocolTest {
         CommandProcessingException error = new CommandProcessingException((ExceptionPart) e.getPart("exception"));
         assertEquals(7, error.getCode());
         assertEquals("Занято", error.getMessage());
-        assertEquals("at x", error.serStack());
+        assertEquals("at x", error.getServerStack());
 
         ExceptionPart bad = new ExceptionPart();
         assertThrows(NumberFormatException.class, () -> bad.buildPart(cursor("<exception><code>seven</code></exception>")));
