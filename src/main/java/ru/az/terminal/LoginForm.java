@@ -98,26 +98,23 @@ public class LoginForm extends BasePanel {
 	}
 	
 	protected String retrieveset(String name) {
-		SharedPreferences msettings = SettingsDraft.live(this.contextActivity);
-		String value = msettings.getString(name,null);
-		return value;
+		SharedPreferences settings = SettingsDraft.live(this.contextActivity);
+		return settings.getString(name,null);
 	}
 	
 	protected String getSharedLoginString() {
-		SharedPreferences msettings = SettingsDraft.live(contextActivity);
-		String value = msettings.getString("LoginString","http://203.0.113.9:8910/WMS/login");
-		return value;
+		SharedPreferences settings = SettingsDraft.live(contextActivity);
+		return settings.getString("LoginString","http://203.0.113.9:8910/WMS/login");
 	}
 	
 	protected String getSharedLoginName() {
-		SharedPreferences msettings = SettingsDraft.live(contextActivity);
-		String value = msettings.getString("Name","WMS");
-		return value;
+		SharedPreferences settings = SettingsDraft.live(contextActivity);
+		return settings.getString("Name","WMS");
 	}
 	
 	protected void saveset() {
-		SharedPreferences msettings = SettingsDraft.live(this.contextActivity);
-		SharedPreferences.Editor ed = msettings.edit();
+		SharedPreferences settings = SettingsDraft.live(this.contextActivity);
+		SharedPreferences.Editor ed = settings.edit();
 		ed.putString("UserName", getControl("user").getValue());
 		ed.commit();
 	}

@@ -69,18 +69,18 @@ public class WmsSettings extends BasePanel {
     @Override
     protected void onAction(String action) {
         // The cast requires the panel to be hosted by MainActivity.
-        MainActivity contextActivity =(MainActivity)this.contextActivity;
+        MainActivity activity =(MainActivity)this.contextActivity;
 
         if (action.equals("save")) {
          // Values are saved before the panel is removed, while its controls can still be read.
          saveset();	
-         contextActivity.removeCurrentPanel();
-         contextActivity.setForm(null,null, false);
+         activity.removeCurrentPanel();
+         activity.setForm(null,null, false);
         }
         
         if (action.equals("cancel")) {
-             contextActivity.removeCurrentPanel();
-             contextActivity.setForm(null,null, false);
+             activity.removeCurrentPanel();
+             activity.setForm(null,null, false);
             }
 
     }
@@ -89,8 +89,7 @@ public class WmsSettings extends BasePanel {
      * Writes to the live settings under the key names "LoginString", "Name" and "BlueTooth".
      */
     protected void saveset(){
-    	SharedPreferences.Editor ed;  
-    	ed=SettingsDraft.live(this.contextActivity).edit();
+    	SharedPreferences.Editor ed=SettingsDraft.live(this.contextActivity).edit();
     	TextControl txc=((TextControl)getControl("server"));
     	TextControl tname=((TextControl)getControl("name"));
     	CheckBoxControl cb=((CheckBoxControl)getControl("bluetooth"));

@@ -2,6 +2,7 @@ package ru.az.terminal.container;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TableRow;
@@ -44,7 +45,7 @@ public class NumControl extends LabeledControl{
 
         this.addView(field, 1);
         field.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(getContext(), field)});
-        field.setInputType(8195);
+        field.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
     @Override

@@ -126,11 +126,9 @@ public class Form implements Part {
         do {
           if (!c.read()) break;
 
-          if (!c.isElement() || !Objects.equals(c.getName(), TAG_PARAMS_META)) {
-          } else {
+          if (c.isElement() && Objects.equals(c.getName(), TAG_PARAMS_META)) {
             while (c.read()) {
-              if (!c.isElement() || !Objects.equals(c.getName(), TAG_PARAMS)) {
-              } else {
+              if (c.isElement() && Objects.equals(c.getName(), TAG_PARAMS)) {
                 if (c.isEmptyElement()) continue;
                 do {
                   if (!c.read()) break;
@@ -146,11 +144,9 @@ public class Form implements Part {
             }
           }
 
-          if (!c.isElement() || !Objects.equals(c.getName(), TAG_PARAMS_DATA)) {
-          } else {
+          if (c.isElement() && Objects.equals(c.getName(), TAG_PARAMS_DATA)) {
             while (c.read()) {
-              if (!c.isElement() || !Objects.equals(c.getName(), TAG_PARAMS)) {
-              } else {
+              if (c.isElement() && Objects.equals(c.getName(), TAG_PARAMS)) {
                 if (c.isEmptyElement()) continue;
                 do {
                   if (!c.read()) break;
