@@ -1,4 +1,0 @@
-package ru.az.terminal;
-
-public final class MainActivity$$ExternalSyntheticApiModelOutline0 {
-}
